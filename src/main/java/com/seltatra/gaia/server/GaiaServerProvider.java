@@ -6,12 +6,16 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.seltatra.gaia.client.GaiaClient;
+import com.seltatra.gaia.server.am.GaiaActivityManagerService;
 import com.seltatra.gaia.server.pm.PackageManagerService;
 
 /**
- * Starts the server side and hands its binders to the app's other processes:
- * {@code call(URI, METHOD_GET_SERVICE, SERVICE_PACKAGE, null)} answers a Bundle that holds the
- * package service's binder under KEY_BINDER, ready for PackageManager.PackageManagerStub.asInterface.
+ * The program's start (Android creates it before the application's components): it attaches
+ * GaiaClient, then serves the app's other processes. {@code call(URI, METHOD_GET_SERVICE,
+ * SERVICE_PACKAGE, null)} answers a Bundle that holds the package service's binder under
+ * KEY_BINDER, ready for PackageManager.PackageManagerStub.asInterface; METHOD_INIT_PROCESS records
+ * the process named by arg, with the pid under KEY_PID, in GaiaActivityManagerService.
  */
 public class GaiaServerProvider extends ContentProvider {
 
@@ -19,16 +23,23 @@ public class GaiaServerProvider extends ContentProvider {
     public static final String METHOD_GET_SERVICE = "getService";
     public static final String SERVICE_PACKAGE = "package";
     public static final String KEY_BINDER = "binder";
+    public static final String METHOD_INIT_PROCESS = "initProcess";
+    public static final String KEY_PID = "pid";
 
     private PackageManagerService packageService;
 
     @Override
     public boolean onCreate() {
+        GaiaClient.get().attach(getContext());
         return true;
     }
 
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
+        if (METHOD_INIT_PROCESS.equals(method)) {
+            GaiaActivityManagerService.get().initProcess(arg, extras.getInt(KEY_PID));
+            return null;
+        }
         if (!METHOD_GET_SERVICE.equals(method) || !SERVICE_PACKAGE.equals(arg)) {
             return null;
         }

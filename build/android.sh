@@ -47,5 +47,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES \
     | grep -v -e 'entry count inconsistent' -e 'Invalid ID 0x00000000' -e '^$' || true
 test -f "$T/resources.ap_"
 
-# Robolectric finds the app's resources through this file on the test class path.
-echo "android_resource_apk=$T/resources.ap_" > "$T/test-classes/com/android/tools/test_config.properties"
+# Robolectric finds the app's resources and manifest through this file on the test class path.
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$T/resources.ap_" "$(pwd)/src/main/AndroidManifest.xml" \
+    > "$T/test-classes/com/android/tools/test_config.properties"

@@ -3,8 +3,10 @@ package com.seltatra.gaia.client;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Process;
+import android.service.notification.NotificationListenerService;
 
 /**
  * What this process knows of itself. The program's start (GaiaServerProvider.onCreate, which
@@ -26,6 +28,20 @@ public class GaiaClient {
 
     public Context getContext() {
         return appContext;
+    }
+
+    public Context getAppContext() {
+        return appContext;
+    }
+
+    public String getString(int resId) {
+        return appContext.getString(resId);
+    }
+
+    /** True when this package has a notification-listener service, which needs the user's grant. */
+    public boolean needsObserveNotification() {
+        Intent listener = new Intent(NotificationListenerService.SERVICE_INTERFACE).setPackage(appContext.getPackageName());
+        return !appContext.getPackageManager().queryIntentServices(listener, 0).isEmpty();
     }
 
     public String getProcessName() {

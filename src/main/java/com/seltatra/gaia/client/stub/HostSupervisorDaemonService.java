@@ -68,17 +68,17 @@ public class HostSupervisorDaemonService extends Service {
         Context context = GaiaClient.get().getAppContext();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         NotificationHelper.prepare(builder);
-        builder.t0(R.drawable.stat_sys_third_app_notify);
-        builder.O(GaiaClient.get().getString(R.string.daemon_notification_title));
-        builder.N(GaiaClient.get().getString(R.string.daemon_notification_text));
+        builder.setSmallIcon(R.drawable.stat_sys_third_app_notify);
+        builder.setContentTitle(GaiaClient.get().getString(R.string.daemon_notification_title));
+        builder.setContentText(GaiaClient.get().getString(R.string.daemon_notification_text));
         Intent intent = PermissionActivity.createObserveNotificationIntent();
-        TaskStackBuilder stackBuilder = TaskStackBuilder.h(context);
-        stackBuilder.b(intent);
-        builder.M(stackBuilder.getPendingIntent(0, PendingIntentUtils.Flags.adapt(PendingIntent.FLAG_UPDATE_CURRENT), null));
-        builder.k0(0);
-        builder.x0(null);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntent(intent);
+        builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntentUtils.Flags.adapt(PendingIntent.FLAG_UPDATE_CURRENT), null));
+        builder.setPriority(0);
+        builder.setSound(null);
         builder.setVibrate(new long[]{0, 300});
-        return builder.h();
+        return builder.build();
     }
 
     /**
@@ -178,7 +178,7 @@ public class HostSupervisorDaemonService extends Service {
         // after the grant.
         if (VersionUtils.isAtLeastT()) {
             if (context.getApplicationInfo().targetSdkVersion >= 33) {
-                if (androidx.core.content.d_2.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
                         != PackageManager.PERMISSION_GRANTED) {
                     //permission not allowed yet ...
                     return;

@@ -41,6 +41,18 @@ public class PackageManagerService extends com.seltatra.gaia.server.PackageManag
         }
     }
 
+    /** Re-reads a package that was added, replaced, changed or removed. */
+    public void refreshPackage(String packageName) {
+        PackageInfo info = getPackageInfo(packageName, PackageManager.GET_PERMISSIONS, 0, false);
+        synchronized (guestApps) {
+            if (info != null) {
+                guestApps.put(packageName, new GuestAppInfo(info));
+            } else {
+                guestApps.remove(packageName);
+            }
+        }
+    }
+
     private static ParceledListSliceG slice(List<? extends Parcelable> list) {
         return new ParceledListSliceG(list);
     }

@@ -9,8 +9,8 @@ import android.os.Process;
 import android.service.notification.NotificationListenerService;
 
 /**
- * What this process knows of itself. The program's start (GaiaServerProvider.onCreate, which
- * Android runs before the application's components) attaches the application context.
+ * What this process knows of itself. The program's start (GaiaApplication) attaches the
+ * application context.
  */
 public class GaiaClient {
 

@@ -6,13 +6,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.seltatra.gaia.client.GaiaClient;
 import com.seltatra.gaia.server.am.GaiaActivityManagerService;
 import com.seltatra.gaia.server.pm.PackageManagerService;
 
 /**
- * The program's start (Android creates it before the application's components): it attaches
- * GaiaClient, then serves the app's other processes. {@code call(URI, METHOD_GET_SERVICE,
+ * The server side, for all of the app's processes. {@code call(URI, METHOD_GET_SERVICE,
  * SERVICE_PACKAGE, null)} answers a Bundle that holds the package service's binder under
  * KEY_BINDER, ready for PackageManager.PackageManagerStub.asInterface; METHOD_INIT_PROCESS records
  * the process named by arg, with the pid under KEY_PID, in GaiaActivityManagerService.
@@ -30,7 +28,6 @@ public class GaiaServerProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        GaiaClient.get().attach(getContext());
         return true;
     }
 

@@ -1,0 +1,15 @@
+package com.seltatra.gaia;
+
+import android.app.Application;
+
+import com.seltatra.gaia.client.GaiaClient;
+
+/** The program's start: Android creates it first in each of the app's processes. */
+public class GaiaApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        GaiaClient.get().attach(this);
+    }
+}

@@ -1,0 +1,13 @@
+package com.seltatra.hider;
+
+import com.android.launcher3.Launcher;
+import com.seltatra.hider.modules.config.DynamicModuleSync;
+
+/** The hider's launcher: once the workspace is bound, it runs the module loaders on it. */
+public class HiderLauncher extends Launcher {
+
+    @Override
+    protected void onWorkspaceBound() {
+        new DynamicModuleSync().load(this);
+    }
+}

@@ -15,10 +15,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The workspace's pages, by screen id, each a CellLayout. */
+/** The workspace's pages, by screen id, each a CellLayout, and the hotseat: one row of cells. */
 public class Workspace extends LinearLayout {
 
     private final Map<Long, CellLayout> screens = new LinkedHashMap<>();
+    private final CellLayout hotseat;
 
     Workspace(Context context, int screenCount, int countX, int countY) {
         super(context);
@@ -28,6 +29,12 @@ public class Workspace extends LinearLayout {
             screens.put(id, screen);
             addView(screen);
         }
+        hotseat = new CellLayout(context, countX, 1);
+        addView(hotseat);
+    }
+
+    public CellLayout getHotseat() {
+        return hotseat;
     }
 
     public List<Long> getScreenOrder() {
@@ -39,7 +46,7 @@ public class Workspace extends LinearLayout {
     }
 
     private CellLayout getParentCellLayout(ItemInfo info) {
-        return getScreenWithId(info.screenId);
+        return info.container == ItemInfo.CONTAINER_HOTSEAT ? hotseat : getScreenWithId(info.screenId);
     }
 
     /** Puts the item's view in the cell its container, screen and cell fields name. */

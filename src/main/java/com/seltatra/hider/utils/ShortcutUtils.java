@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 
 import com.android.launcher3.ShortcutInfo;
 import com.seltatra.hider.module.commons.UrlModule;
+import com.seltatra.hider.modules.config.model.DynamicModuleInfo;
 
 /** Module shortcuts: the loader id, rank and url travel as extras of the shortcut's intent. */
 public final class ShortcutUtils {
@@ -33,6 +34,11 @@ public final class ShortcutUtils {
                 .putExtra(EXTRA_RANK, module.getRank())
                 .putExtra(EXTRA_URL, module.getUrl());
         return info;
+    }
+
+    /** A shortcut of the info's module. */
+    public static ShortcutInfo createShortcutFromInfo(Context context, DynamicModuleInfo info, String loaderId) {
+        return createShortcut(context, info.getModule(), loaderId);
     }
 
     public static int getRank(ShortcutInfo info) {

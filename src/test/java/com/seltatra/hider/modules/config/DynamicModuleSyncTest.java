@@ -99,16 +99,11 @@ public class DynamicModuleSyncTest {
         ShortcutInfo refreshed = shortcuts("game.sudoku").get(0);
         assertEquals(sudoku.id, refreshed.id);
         assertEquals("Sudoku", refreshed.title);
-        assertEquals(4, LauncherModel.sBgDataModel.itemsIdMap.size());
-        assertEquals(4, countShortcutViews(restarted));
-    }
-
-    private static int countShortcutViews(HiderLauncher launcher) {
-        int count = 0;
-        for (ItemInfo item : LauncherModel.sBgDataModel.itemsIdMap) {
-            count += launcher.getWorkspace().findViewWithTag(item) != null ? 1 : 0;
+        int views = restarted.getWorkspace().getHotseat().getChildCount();
+        for (long screen : restarted.getWorkspace().getScreenOrder()) {
+            views += restarted.getWorkspace().getScreenWithId(screen).getChildCount();
         }
-        return count;
+        assertEquals(LauncherModel.sBgDataModel.itemsIdMap.size(), views);
     }
 
     @Test

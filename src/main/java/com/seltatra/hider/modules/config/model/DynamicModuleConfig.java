@@ -2,7 +2,7 @@ package com.seltatra.hider.modules.config.model;
 
 /**
  * One module of a raw config: its id, the UrlModule class to build, the names of its string and
- * drawable resources, and its url.
+ * drawable resources, its url and, for a loader that places it (ModuleSync), its location.
  */
 public class DynamicModuleConfig {
 
@@ -11,6 +11,7 @@ public class DynamicModuleConfig {
     private String name;
     private String icon;
     private String url;
+    private ModuleLocation location;
 
     public String getModuleId() {
         return moduleId;
@@ -30,5 +31,9 @@ public class DynamicModuleConfig {
 
     public String getUrl() {
         return url;
+    }
+
+    public ModuleLocation getLocation() {
+        return location;
     }
 }

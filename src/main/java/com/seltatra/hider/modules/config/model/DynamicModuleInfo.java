@@ -18,6 +18,10 @@ public class DynamicModuleInfo {
         return module;
     }
 
+    public DynamicModuleConfig getModuleConfig() {
+        return config;
+    }
+
     public String getEncodedPkg() {
         return PackageEncoder.toPackageKey(config.getModuleId());
     }

@@ -176,7 +176,7 @@ public class FileBrowserFragment extends Fragment implements OnBackPressedListen
 
     private void clearSelection(View v) {
         selectedFiles.clear();
-        getActivity().getSupportFragmentManager().s1();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void onKeepSourceChanged(CompoundButton buttonView, boolean isChecked) {
@@ -186,7 +186,7 @@ public class FileBrowserFragment extends Fragment implements OnBackPressedListen
     private void onConfirm(View v) {
         // A copy of the selection, in the order items were first selected.
         exchangeListener.onExchange(keepSource, new ArrayList<>(selectedFiles));
-        getActivity().getSupportFragmentManager().s1();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void onSelectAllClick(View v) {
@@ -216,7 +216,7 @@ public class FileBrowserFragment extends Fragment implements OnBackPressedListen
         // selection instead of going up.
         if (rootDir == null || rootDir.equals(currentDir)) {
             selectedFiles.clear();
-            getActivity().getSupportFragmentManager().s1();
+            getActivity().getSupportFragmentManager().popBackStack();
             return;
         }
 
@@ -227,7 +227,7 @@ public class FileBrowserFragment extends Fragment implements OnBackPressedListen
             loadDirectory(parent);
         } catch (PfsIOException e) {
             selectedFiles.clear();
-            getActivity().getSupportFragmentManager().s1();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

@@ -62,7 +62,7 @@ public class MediaAlbumFragment extends Fragment {
 
     private void onClearClick(View v) {
         selectedFiles.clear();
-        getActivity().getSupportFragmentManager().s1();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -102,7 +102,7 @@ public class MediaAlbumFragment extends Fragment {
 
     private void onConfirm(View v) {
         listener.onExchange(keepSource, new ArrayList<>(selectedFiles));
-        getActivity().getSupportFragmentManager().s1();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -250,6 +250,6 @@ public class MediaAlbumFragment extends Fragment {
 
 
     public void onUriSelected(Uri uri) {
-        getActivity().getSupportFragmentManager().s1();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 }

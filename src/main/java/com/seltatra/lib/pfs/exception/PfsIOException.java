@@ -1,0 +1,10 @@
+package com.seltatra.lib.pfs.exception;
+
+import java.io.IOException;
+
+public class PfsIOException extends IOException {
+
+    public PfsIOException(String message) {
+        super(message);
+    }
+}

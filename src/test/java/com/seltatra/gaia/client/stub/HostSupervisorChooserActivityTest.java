@@ -44,7 +44,11 @@ public class HostSupervisorChooserActivityTest {
     }
 
     private HostSupervisorChooserActivity start(Intent chooser) {
-        HostSupervisorChooserActivity.prepareChooserIntent(chooser, null, null, -1, null, null);
+        return start(chooser, -1);
+    }
+
+    private HostSupervisorChooserActivity start(Intent chooser, int requestCode) {
+        HostSupervisorChooserActivity.prepareChooserIntent(chooser, null, null, requestCode, null, null);
         return Robolectric.buildActivity(HostSupervisorChooserActivity.class, chooser).setup().get();
     }
 
@@ -68,13 +72,17 @@ public class HostSupervisorChooserActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.example.second.ShareActivity", started.getComponent().getClassName());
         assertEquals("hello", started.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(0, started.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void defaultTitleAndChooserChecks() {
-        HostSupervisorChooserActivity activity = start(Intent.createChooser(target, null));
+    public void defaultTitleResultForwardingAndChooserChecks() {
+        HostSupervisorChooserActivity activity = start(Intent.createChooser(target, null), 7);
         assertEquals("Open with", ((TextView) content(activity).getChildAt(0)).getText().toString());
+        ((ListView) content(activity).getChildAt(1)).performItemClick(null, 0, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_FORWARD_RESULT, started.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 
         assertFalse(HostSupervisorChooserActivity.isChooserIntent(target));
         assertFalse(HostSupervisorChooserActivity.isChooserIntent(null));

@@ -20,7 +20,6 @@ for aar in "$T"/aar/*.aar; do
     for j in "$dir/classes.jar" "$dir"/libs/*.jar; do
         if [ -f "$j" ]; then (cd "$T/classes" && jar xf "$j"); fi
     done
-    rm -rf "$T/classes/META-INF/MANIFEST.MF"
     if [ -d "$dir/res" ]; then
         # aapt v1 rejects <id name=.../> in values files
         find "$dir/res" -path '*/values*/*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
@@ -28,6 +27,7 @@ for aar in "$T"/aar/*.aar; do
     fi
     PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
 done
+rm -f "$T/classes/META-INF/MANIFEST.MF"
 
 # androidx core uses android:lStar, which the API 29 framework of Debian lacks: a tiny extra
 # framework apk declares it under the id that android-all gives it.

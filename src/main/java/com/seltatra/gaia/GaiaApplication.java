@@ -3,6 +3,7 @@ package com.seltatra.gaia;
 import android.app.Application;
 
 import com.seltatra.gaia.client.GaiaClient;
+import com.seltatra.gaia.client.stub.HostSupervisorDaemonService;
 
 /** The program's start: Android creates it first in each of the app's processes. */
 public class GaiaApplication extends Application {
@@ -11,5 +12,6 @@ public class GaiaApplication extends Application {
     public void onCreate() {
         super.onCreate();
         GaiaClient.get().attach(this);
+        HostSupervisorDaemonService.startDaemon(this);
     }
 }

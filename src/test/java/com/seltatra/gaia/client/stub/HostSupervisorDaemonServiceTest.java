@@ -65,7 +65,8 @@ public class HostSupervisorDaemonServiceTest {
     public void startsOnceNotificationsAreAllowedAndGoesForeground() {
         assertNull(startDaemon());
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        Intent started = startDaemon();
+        app.onCreate(); // the program's start
+        Intent started = shadowOf(app).getNextStartedService();
         assertEquals(HostSupervisorDaemonService.class.getName(), started.getComponent().getClassName());
 
         HostSupervisorDaemonService service = createDaemon();

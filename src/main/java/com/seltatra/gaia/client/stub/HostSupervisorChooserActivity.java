@@ -85,6 +85,7 @@ public class HostSupervisorChooserActivity extends ResolverActivity {
         // chooser.
         if (!(targetParcelable instanceof Intent)) {
             Objects.toString(targetParcelable);
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
@@ -100,6 +101,7 @@ public class HostSupervisorChooserActivity extends ResolverActivity {
             for (int wIntent = 0; wIntent < initialParcelables.length; wIntent++) {
                 // One element that is not an Intent aborts the whole chooser, not only that entry.
                 if (!(initialParcelables[wIntent] instanceof Intent)) {
+                    super.onCreate(savedInstanceState);
                     finish();
                     return;
                 }

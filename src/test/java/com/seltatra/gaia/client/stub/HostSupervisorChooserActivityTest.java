@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostSupervisorChooserActivityTest {
@@ -90,9 +90,11 @@ public class HostSupervisorChooserActivityTest {
 
     @Test
     public void targetThatIsNoIntentFinishesWithoutShowing() {
-        Intent chooser = Intent.createChooser(target, "Share via").putExtra(Intent.EXTRA_INTENT, new Bundle());
-        HostSupervisorChooserActivity activity = start(chooser);
+        Intent chooser = new Intent(Intent.ACTION_CHOOSER);
+        HostSupervisorChooserActivity.prepareChooserIntent(chooser, null, null, -1, null, null);
+        HostSupervisorChooserActivity activity = Robolectric.buildActivity(HostSupervisorChooserActivity.class, chooser).create().get();
         assertTrue(activity.isFinishing());
+        assertTrue(ReflectionHelpers.<Boolean>getField(activity, "mCalled")); // Android checks Activity.onCreate ran
         assertNull(content(activity));
     }
 }

@@ -6,16 +6,21 @@ package com.android.launcher3;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.GridLayout;
 
-/** One page (or the hotseat) of the workspace: a grid of cells, each free or taken by a view. */
-public class CellLayout extends FrameLayout {
+/**
+ * One page (or the hotseat) of the workspace: a grid of cells, each free or taken by a view that
+ * stands at its cell, columns sharing the width.
+ */
+public class CellLayout extends GridLayout {
 
     private final View[][] cells;
 
     public CellLayout(Context context, int countX, int countY) {
         super(context);
         cells = new View[countX][countY];
+        setColumnCount(countX);
+        setRowCount(countY);
     }
 
     public boolean isOccupied(int x, int y) {
@@ -53,7 +58,7 @@ public class CellLayout extends FrameLayout {
                 cells[i][j] = child;
             }
         }
-        addView(child);
+        addView(child, new LayoutParams(spec(info.cellY, info.spanY), spec(info.cellX, info.spanX, 1f)));
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
+import android.widget.TextView;
 
 import com.android.launcher3.ItemInfo;
 import com.android.launcher3.LauncherModel;
@@ -69,13 +70,17 @@ public class DynamicModuleSyncTest {
     public void launcherAddsOneShortcutPerGameInFreeCells() {
         HiderLauncher launcher = startLauncher();
         Set<String> cells = new HashSet<>();
+        Set<String> places = new HashSet<>();
         for (String game : GAMES) {
             ShortcutInfo shortcut = shortcuts(game).get(0);
             assertEquals(1, shortcuts(game).size());
             assertEquals(ModuleLoaderId.BUILD_IN_GAME.toString(), ShortcutUtils.getLoaderId(shortcut));
             assertNotNull(shortcut.iconBitmap);
-            assertNotNull(launcher.getWorkspace().findViewWithTag(shortcut));
+            TextView view = launcher.getWorkspace().findViewWithTag(shortcut);
+            assertEquals(shortcut.title, view.getText().toString());
+            assertNotNull(view.getCompoundDrawables()[1]);
             assertTrue(cells.add(shortcut.screenId + ":" + shortcut.cellX + ":" + shortcut.cellY));
+            assertTrue(places.add(shortcut.screenId + ":" + view.getLeft() + ":" + view.getTop()));
             assertEquals(game, ModuleRegistry.getInstance().getModule(game).getModuleId());
         }
         assertEquals("Sudoku", shortcuts("game.sudoku").get(0).title);

@@ -64,7 +64,12 @@ public class FileBrowserFragment extends Fragment implements OnBackPressedListen
     private TextView selectAllView;
     private com.lanrelor.ngallery.ui.adapter.PrivateFileAdapter adapter;
     private final PrivateFileSystem fileSystem;
-    private final AppCompatActivity activity;
+    private AppCompatActivity activity;
+
+    /** Used by Android when it recreates the fragment; the host is taken in onAttach. */
+    public FileBrowserFragment() {
+        this(null);
+    }
 
     public FileBrowserFragment(AppCompatActivity activity) {
         this.activity = activity;
@@ -249,6 +254,7 @@ public class FileBrowserFragment extends Fragment implements OnBackPressedListen
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        activity = (AppCompatActivity) context;
         if (context instanceof ExchangeListener) {
             exchangeListener = (ExchangeListener) context;
         } else {
@@ -354,9 +360,17 @@ public class FileBrowserFragment extends Fragment implements OnBackPressedListen
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A listing dropped by onPause starts again for the directory that is current.
+        if (listTask == null && currentDir != null) {
+            loadDirectory(currentDir);
+        }
+    }
+
+    @Override
     public void onPause() {
-        // Dropped here so a result cannot arrive while paused. The next loadDirectory starts a new
-        // task.
+        // Dropped here so a result cannot arrive while paused; onResume starts it again.
         if (listTask != null && !listTask.isCancelled()) {
             listTask.cancel(true);
             listTask = null;

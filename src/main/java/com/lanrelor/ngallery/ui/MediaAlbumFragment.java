@@ -232,8 +232,16 @@ public class MediaAlbumFragment extends Fragment {
         Log.d(TAG, "onCreateView files: " + mediaFiles.size());
         adapter.setItems(mediaFiles);
 
-        // The selection starts empty each time the view is created.
-        selectedFiles = new LinkedHashSet<>();
+        // The selection lives as long as the fragment; a restored fragment takes the items still
+        // checked, so a view created again shows the same selection as the set.
+        if (selectedFiles == null) {
+            selectedFiles = new LinkedHashSet<>();
+            for (MediaFile mf : mediaFiles) {
+                if (mf.isChecked()) {
+                    selectedFiles.add(mf);
+                }
+            }
+        }
         updateSelectionUi();
 
         confirmButton.setOnClickListener(v -> onConfirm(v));

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,7 @@ import java.util.List;
 public class FileBrowserFragmentTest {
 
     private final File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+    private ActivityController<GalleryHost> controller;
     private GalleryHost host;
     private FileBrowserFragment fragment;
 
@@ -48,7 +50,8 @@ public class FileBrowserFragmentTest {
     }
 
     private void open() throws InterruptedException {
-        host = Robolectric.buildActivity(GalleryHost.class).setup().get();
+        controller = Robolectric.buildActivity(GalleryHost.class).setup();
+        host = controller.get();
         fragment = FileBrowserFragment.newInstance(host);
         host.show(fragment);
         settle();
@@ -137,6 +140,26 @@ public class FileBrowserFragmentTest {
         fragment.onBackPressed();
         settle();
         assertEquals(4, rows().size());
+    }
+
+    @Test
+    public void aListingDroppedByPauseRunsAgainOnResume() throws Exception {
+        open();
+        list().findViewHolderForAdapterPosition(1).itemView.performClick();
+        controller.pause();
+        controller.resume();
+        settle();
+        assertEquals(List.of("..", "c.jpg"), rows());
+    }
+
+    @Test
+    public void theHostsRecreationRecreatesTheFragmentAtTheRoot() throws Exception {
+        open();
+        tapRow(1);
+        host = controller.recreate().get();
+        fragment = (FileBrowserFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        settle();
+        assertEquals(List.of("..", "Camera/", "a.jpg", "b.jpg"), rows());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -108,6 +109,16 @@ public class MediaAlbumFragmentTest {
         click(view(R.id.tv_deselect_all));
         assertChecked(0, false, false, false);
         assertEquals(View.VISIBLE, view(R.id.tv_select_all).getVisibility());
+    }
+
+    @Test
+    public void theSelectionStaysWhenTheViewComesBackFromTheBackStack() {
+        click(cell(1));
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertChecked(1, false, true, false);
     }
 
     @Test

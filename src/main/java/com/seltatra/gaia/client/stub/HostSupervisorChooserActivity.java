@@ -77,8 +77,9 @@ public class HostSupervisorChooserActivity extends ResolverActivity {
         resultWho = myIntent.getStringExtra("GaiaKey@_choose_result_who_");
         requestCode = myIntent.getIntExtra("GaiaKey@_choose_request_code_", -1);
         options = myIntent.getBundleExtra("GaiaKey@_choose_options_");
-        // The user comes from the user_handle extra and defaults to 0 when that extra is absent.
-        int vuserId = myIntent.getIntExtra("android.intent.extra.user_handle", 0);
+        // The virtual user stored by prepareChooserIntent, else the user_handle extra, else 0.
+        int vuserId = myIntent.getIntExtra("GaiaKey@_choose_vuser_id_",
+                myIntent.getIntExtra("android.intent.extra.user_handle", 0));
 
         Parcelable targetParcelable = myIntent.getParcelableExtra(Intent.EXTRA_INTENT);
         // If the target is missing or is not an Intent, the activity finishes without showing any

@@ -95,8 +95,9 @@ public class HostSupervisorDaemonService extends Service {
                     ((NotificationManager) GaiaClient.get().getContext().getSystemService(NOTIFICATION_SERVICE));
             if (manager != null) {
                 channel.enableLights(false);
-                channel.enableVibration(false);
+                // A non-empty pattern turns vibration on, so it is turned off after it.
                 channel.setVibrationPattern(new long[]{0, 300});
+                channel.enableVibration(false);
                 channel.setSound(null, null);
                 manager.createNotificationChannel(channel);
             } else {
@@ -168,6 +169,10 @@ public class HostSupervisorDaemonService extends Service {
      * Set in onCreate and cleared in onDestroy. startDaemon is a no-op while it is true.
      */
     private static volatile boolean running = false;
+
+    /** The package receiver of the last start command, unregistered in onDestroy. */
+    private PackageChangeReceiver packageMonitor;
+
     public static synchronized void startDaemon(Context context) {
         if (running) {
             return;
@@ -218,6 +223,10 @@ public class HostSupervisorDaemonService extends Service {
     @Override
     public void onDestroy() {
         Process.myTid();
+        if (packageMonitor != null) {
+            unregisterReceiver(packageMonitor);
+            packageMonitor = null;
+        }
         stopForeground(true);
         running = false;
         super.onDestroy();
@@ -227,7 +236,11 @@ public class HostSupervisorDaemonService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Process.myTid();
 
-        PackageChangeReceiver packageMonitor = new PackageChangeReceiver();
+        // One receiver at a time: an earlier start command's receiver is replaced.
+        if (packageMonitor != null) {
+            unregisterReceiver(packageMonitor);
+        }
+        packageMonitor = new PackageChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REPLACED);

@@ -29,6 +29,7 @@ import com.seltatra.hider.utils.PackageEncoder;
 import com.seltatra.hider.utils.ShortcutUtils;
 import com.seltatra.hider.variant.VariantPolicy;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
@@ -265,7 +266,12 @@ public class DynamicModuleSync extends BaseModuleLoader<List<DynamicModuleInfo>>
                 com.seltatra.dw.R.raw.config_module_game);
         Gson gson = new Gson();
         Log.d(TAG, "loadModules ");
-        DynamicConfigList gameConfigList = gson.fromJson(new InputStreamReader(fis), DynamicConfigList.class);
+        DynamicConfigList gameConfigList = null;
+        try (InputStream in = fis) {
+            gameConfigList = gson.fromJson(new InputStreamReader(in), DynamicConfigList.class);
+        } catch (IOException e) {
+            // Only closing throws it, after the config is read.
+        }
         DynamicModuleConfig[] gameConfigs = gameConfigList.getModuls();
         // A config with no module array yields an empty list, which applyModules treats as
         // removing all of this loader's shortcuts.

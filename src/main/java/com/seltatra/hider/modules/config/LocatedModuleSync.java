@@ -13,6 +13,8 @@ import com.seltatra.hider.modules.config.model.DynamicConfigList;
 import com.seltatra.hider.modules.config.model.DynamicModuleConfig;
 import com.seltatra.hider.modules.config.model.ModuleInfo;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +31,12 @@ public class LocatedModuleSync extends ModuleSync {
     /** Builds each entry's module class with its name, icon and url; an entry that fails is skipped. */
     @Override
     protected List<ModuleInfo> readModules(Context context) {
-        DynamicModuleConfig[] configs = new Gson().fromJson(new InputStreamReader(
-                context.getResources().openRawResource(R.raw.config_module_located)), DynamicConfigList.class).getModuls();
+        DynamicModuleConfig[] configs = null;
+        try (InputStream in = context.getResources().openRawResource(R.raw.config_module_located)) {
+            configs = new Gson().fromJson(new InputStreamReader(in), DynamicConfigList.class).getModuls();
+        } catch (IOException e) {
+            // Only closing throws it, after the config is read.
+        }
         List<ModuleInfo> modules = new ArrayList<>();
         for (DynamicModuleConfig config : configs) {
             try {

@@ -34,8 +34,7 @@ interface PackageManager extends IInterface {
 
 	/**
 	 * Every proxy call writes this string as the interface token, and onTransact checks it with
-	 * enforceInterface. Proxy methods after checkPermission repeat it as a string literal instead
-	 * of using this constant, so all copies must be changed together.
+	 * enforceInterface.
 	 */
 	public static final String DESCRIPTOR = "com.seltatra.gaia.server.IPackageManager";
 
@@ -153,11 +152,8 @@ interface PackageManager extends IInterface {
 		}
 
 		/**
-		 * Codes are FIRST_CALL_TRANSACTION, which is 1, plus a fixed offset. Offset 2 therefore
-		 * gives 3, the literal the proxy sends for getApplicationEnabledSetting. From that method
-		 * on, the proxy sends literal numbers rather than these constants, so changing an offset
-		 * here also means changing the matching literal there. All values must stay distinct
-		 * because they are switch labels.
+		 * Codes are FIRST_CALL_TRANSACTION, which is 1, plus a fixed offset. The proxy sends these
+		 * same constants. All values must stay distinct because they are switch labels.
 		 */
 		static final int TRANSACTION_isPackageInstalled 			= FIRST_CALL_TRANSACTION + 0;
 		static final int TRANSACTION_checkPermission 				= FIRST_CALL_TRANSACTION + 1;
@@ -255,8 +251,8 @@ interface PackageManager extends IInterface {
 					int flags = data.readInt();
 					int userId = data.readInt();
 					// Any non-zero int becomes true, which matches the 1 or 0 the proxy writes.
-					boolean rwus = data.readInt() != 0;
-					PackageInfo result = getPackageInfo(packageName, flags, userId, rwus);
+					boolean isRequestWU = data.readInt() != 0;
+					PackageInfo result = getPackageInfo(packageName, flags, userId, isRequestWU);
 					reply.writeNoException();
 					// Result objects are preceded by a presence flag, so a null PackageInfo
 					// reaches the caller as null. PARCELABLE_WRITE_RETURN_VALUE tells
@@ -316,10 +312,10 @@ interface PackageManager extends IInterface {
 				case TRANSACTION_getInstalledPackages: {
 					// All package-list calls share one layout: a string, then flags, then userId.
 					// Each returns a flagged ParceledListSliceG.
-					String pacakgeName = data.readString();
+					String packageName = data.readString();
 					int flags = data.readInt();
 					int userId = data.readInt();
-					ParceledListSliceG result = getInstalledPackages(pacakgeName, flags, userId);
+					ParceledListSliceG result = getInstalledPackages(packageName, flags, userId);
 					reply.writeNoException();
 					ParcelHelper.writeTypedObject(reply, result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 
@@ -725,15 +721,10 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				int _result;
 				try {
-					// This literal must equal DESCRIPTOR, or enforceInterface on the service
-					// rejects the call.
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(packageName);
 					_data.writeInt(userId);
-					// 3 is TRANSACTION_getApplicationEnabledSetting: FIRST_CALL_TRANSACTION (1)
-					// plus offset 2. Every literal code below follows the same rule. For example,
-					// 37 is offset 36, TRANSACTION_getNamesForUid.
-					mRemote.transact(3, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getApplicationEnabledSetting, _data, _reply, 0);
 					_reply.readException();
 					_result = _reply.readInt();
 				} finally {
@@ -749,17 +740,17 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				PackageInfo _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(packageName);
 					_data.writeInt(flags);
 					_data.writeInt(userId);
 					// The boolean is sent as an int. onTransact reads any non-zero value as true.
 					_data.writeInt(isRequestWU ? 1 : 0);
-					mRemote.transact(4, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getPackageInfo, _data, _reply, 0);
 					_reply.readException();
 					// readTypedObject consumes the presence flag written by the service and
 					// returns null when that flag is zero.
-					_result = (PackageInfo) ParcelHelper.readTypedObject(_reply, PackageInfo.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, PackageInfo.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -773,15 +764,15 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				ActivityInfo _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					// A null className is sent as a lone 0 flag. Arguments are written with
 					// parcelable flags 0, not the return-value flag the service uses.
 					ParcelHelper.writeTypedObject(_data, className, 0);
 					_data.writeInt(flags);
 					_data.writeInt(userId);
-					mRemote.transact(5, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getActivityInfo, _data, _reply, 0);
 					_reply.readException();
-					_result = (ActivityInfo) ParcelHelper.readTypedObject(_reply, ActivityInfo.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, ActivityInfo.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -795,13 +786,13 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				ActivityInfo _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					ParcelHelper.writeTypedObject(_data, className, 0);
 					_data.writeInt(flags);
 					_data.writeInt(userId);
-					mRemote.transact(6, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getReceiverInfo, _data, _reply, 0);
 					_reply.readException();
-					_result = (ActivityInfo) ParcelHelper.readTypedObject(_reply, ActivityInfo.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, ActivityInfo.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -815,13 +806,13 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				ServiceInfo _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					ParcelHelper.writeTypedObject(_data, className, 0);
 					_data.writeInt(flags);
 					_data.writeInt(userId);
-					mRemote.transact(7, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getServiceInfo, _data, _reply, 0);
 					_reply.readException();
-					_result = (ServiceInfo) ParcelHelper.readTypedObject(_reply, ServiceInfo.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, ServiceInfo.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -835,13 +826,13 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				ProviderInfo _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					ParcelHelper.writeTypedObject(_data, className, 0);
 					_data.writeInt(flags);
 					_data.writeInt(userId);
-					mRemote.transact(8, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getProviderInfo, _data, _reply, 0);
 					_reply.readException();
-					_result = (ProviderInfo) ParcelHelper.readTypedObject(_reply, ProviderInfo.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, ProviderInfo.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -855,15 +846,13 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				ParceledListSliceG _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(packageName);
 					_data.writeInt(flags);
 					_data.writeInt(userId);
-					// 9 is offset 8, TRANSACTION_getInstalledPackages. Sending a neighbouring code
-					// would make the service parse these bytes as a different call.
-					mRemote.transact(9, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getInstalledPackages, _data, _reply, 0);
 					_reply.readException();
-					_result = (ParceledListSliceG) ParcelHelper.readTypedObject(_reply, ParceledListSliceG.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, ParceledListSliceG.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -877,13 +866,13 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				ParceledListSliceG _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(packageName);
 					_data.writeInt(flags);
 					_data.writeInt(userId);
-					mRemote.transact(10, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getPackagesHoldingPermissions, _data, _reply, 0);
 					_reply.readException();
-					_result = (ParceledListSliceG) ParcelHelper.readTypedObject(_reply, ParceledListSliceG.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, ParceledListSliceG.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -897,13 +886,13 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				ParceledListSliceG _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(packageName);
 					_data.writeInt(flags);
 					_data.writeInt(userId);
-					mRemote.transact(11, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getPreferredPackages, _data, _reply, 0);
 					_reply.readException();
-					_result = (ParceledListSliceG) ParcelHelper.readTypedObject(_reply, ParceledListSliceG.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, ParceledListSliceG.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -917,13 +906,13 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				ParceledListSliceG _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(packageName);
 					_data.writeInt(flags);
 					_data.writeInt(userId);
-					mRemote.transact(12, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getPackagesByName, _data, _reply, 0);
 					_reply.readException();
-					_result = (ParceledListSliceG) ParcelHelper.readTypedObject(_reply, ParceledListSliceG.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, ParceledListSliceG.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -937,13 +926,13 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				boolean _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					ParcelHelper.writeTypedObject(_data, componentName, 0);
 					// The component must precede the intent, because onTransact reads them in that
 					// order with different creators.
 					ParcelHelper.writeTypedObject(_data, intent, 0);
 					_data.writeString(resolveType);
-					mRemote.transact(13, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_matchesIntent, _data, _reply, 0);
 					_reply.readException();
 					_result = _reply.readInt() != 0;
 				} finally {
@@ -959,15 +948,15 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				ResolveInfo _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					// The Intent goes first, and the resolved type string after it may be null.
 					ParcelHelper.writeTypedObject(_data, intent, 0);
 					_data.writeString(resolvedType);
 					_data.writeInt(flags);
 					_data.writeInt(userId);
-					mRemote.transact(14, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_resolveActivity, _data, _reply, 0);
 					_reply.readException();
-					_result = (ResolveInfo) ParcelHelper.readTypedObject(_reply, ResolveInfo.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, ResolveInfo.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -981,14 +970,14 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				ResolveInfo _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					ParcelHelper.writeTypedObject(_data, intent, 0);
 					_data.writeString(resolvedType);
 					_data.writeInt(flags);
 					_data.writeInt(userId);
-					mRemote.transact(15, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_resolveService, _data, _reply, 0);
 					_reply.readException();
-					_result = (ResolveInfo) ParcelHelper.readTypedObject(_reply, ResolveInfo.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, ResolveInfo.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -1002,14 +991,14 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				ResolveInfo _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					ParcelHelper.writeTypedObject(_data, intent, 0);
 					_data.writeString(resolvedType);
 					_data.writeInt(flags);
 					_data.writeInt(userId);
-					mRemote.transact(16, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_resolveReceiver, _data, _reply, 0);
 					_reply.readException();
-					_result = (ResolveInfo) ParcelHelper.readTypedObject(_reply, ResolveInfo.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, ResolveInfo.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -1023,14 +1012,14 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				ProviderInfo _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					// The name written here is read on the service side as the provider authority.
 					_data.writeString(name);
 					_data.writeInt(flags);
 					_data.writeInt(userId);
-					mRemote.transact(17, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_resolveContentProvider, _data, _reply, 0);
 					_reply.readException();
-					_result = (ProviderInfo) ParcelHelper.readTypedObject(_reply, ProviderInfo.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, ProviderInfo.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -1044,14 +1033,14 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				ParceledListSliceG _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					ParcelHelper.writeTypedObject(_data, intent, 0);
 					_data.writeString(resolvedType);
 					_data.writeInt(flags);
 					_data.writeInt(userId);
-					mRemote.transact(18, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_queryIntentServices, _data, _reply, 0);
 					_reply.readException();
-					_result = (ParceledListSliceG) ParcelHelper.readTypedObject(_reply, ParceledListSliceG.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, ParceledListSliceG.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -1065,14 +1054,14 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				ParceledListSliceG _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					ParcelHelper.writeTypedObject(_data, intent, 0);
 					_data.writeString(resolvedType);
 					_data.writeInt(flags);
 					_data.writeInt(userId);
-					mRemote.transact(19, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_queryIntentReceivers, _data, _reply, 0);
 					_reply.readException();
-					_result = (ParceledListSliceG) ParcelHelper.readTypedObject(_reply, ParceledListSliceG.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, ParceledListSliceG.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -1086,14 +1075,14 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				ParceledListSliceG _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					ParcelHelper.writeTypedObject(_data, intent, 0);
 					_data.writeString(resolvedType);
 					_data.writeInt(flags);
 					_data.writeInt(userId);
-					mRemote.transact(20, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_queryIntentContentProviders, _data, _reply, 0);
 					_reply.readException();
-					_result = (ParceledListSliceG) ParcelHelper.readTypedObject(_reply, ParceledListSliceG.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, ParceledListSliceG.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -1107,14 +1096,14 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				ParceledListSliceG _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					ParcelHelper.writeTypedObject(_data, intent, 0);
 					_data.writeString(resolvedType);
 					_data.writeInt(flags);
 					_data.writeInt(userId);
-					mRemote.transact(21, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_queryIntentActivities, _data, _reply, 0);
 					_reply.readException();
-					_result = (ParceledListSliceG) ParcelHelper.readTypedObject(_reply, ParceledListSliceG.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, ParceledListSliceG.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -1128,15 +1117,13 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				ParceledListSliceG _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(packageName);
 					_data.writeInt(flags);
 					_data.writeInt(userId);
-					// 22 is offset 21, TRANSACTION_getInstalledApplications, not
-					// getInstalledApplicationsForUser, which is 28.
-					mRemote.transact(22, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getInstalledApplications, _data, _reply, 0);
 					_reply.readException();
-					_result = (ParceledListSliceG) ParcelHelper.readTypedObject(_reply, ParceledListSliceG.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, ParceledListSliceG.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -1149,14 +1136,14 @@ interface PackageManager extends IInterface {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					ParcelHelper.writeTypedObject(_data, componentName, 0);
 					_data.writeInt(newState);
 					_data.writeInt(flags);
 					_data.writeInt(userId);
 					// The call still waits for a reply even though there is no result, so a
 					// failure reported by the service reaches the caller through readException.
-					mRemote.transact(23, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_setComponentEnabledSetting, _data, _reply, 0);
 					_reply.readException();
 				} finally {
 					_reply.recycle();
@@ -1171,10 +1158,10 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				int _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					ParcelHelper.writeTypedObject(_data, componentName, 0);
 					_data.writeInt(userId);
-					mRemote.transact(24, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getComponentEnabledSetting, _data, _reply, 0);
 					_reply.readException();
 					_result = _reply.readInt();
 				} finally {
@@ -1190,9 +1177,9 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				boolean _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(packageName);
-					mRemote.transact(25, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_isPackageAvailable, _data, _reply, 0);
 					_reply.readException();
 					_result = _reply.readInt() != 0;
 				} finally {
@@ -1208,11 +1195,11 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				GuestAppInfo _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(packageName);
-					mRemote.transact(26, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getGuestAppInfo, _data, _reply, 0);
 					_reply.readException();
-					_result = (GuestAppInfo) ParcelHelper.readTypedObject(_reply, GuestAppInfo.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, GuestAppInfo.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -1227,8 +1214,8 @@ interface PackageManager extends IInterface {
 				List<GuestAppInfo> _result;
 				try {
 					// Only the interface token is sent.
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
-					mRemote.transact(27, _data, _reply, 0);
+					_data.writeInterfaceToken(DESCRIPTOR);
+					mRemote.transact(TRANSACTION_getInstalledGuestApps, _data, _reply, 0);
 					_reply.readException();
 					// createTypedArrayList reads the count written by writeTypedList and returns
 					// null for -1. It then reads each element together with its presence flag.
@@ -1246,14 +1233,12 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				ParceledListSliceG _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeInt(flags);
 					_data.writeInt(userId);
-					// 28 is offset 27. This code is out of step with the declaration order, so it
-					// cannot be derived from where the method sits in the interface.
-					mRemote.transact(28, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getInstalledApplicationsForUser, _data, _reply, 0);
 					_reply.readException();
-					_result = (ParceledListSliceG) ParcelHelper.readTypedObject(_reply, ParceledListSliceG.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, ParceledListSliceG.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -1267,13 +1252,13 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				ApplicationInfo _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(packageName);
 					_data.writeInt(flags);
 					_data.writeInt(userId);
-					mRemote.transact(29, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getApplicationInfo, _data, _reply, 0);
 					_reply.readException();
-					_result = (ApplicationInfo) ParcelHelper.readTypedObject(_reply, ApplicationInfo.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, ApplicationInfo.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -1287,12 +1272,12 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				ParceledListSliceG _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeInt(flags);
 					_data.writeInt(userId);
-					mRemote.transact(30, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getAllPackages, _data, _reply, 0);
 					_reply.readException();
-					_result = (ParceledListSliceG) ParcelHelper.readTypedObject(_reply, ParceledListSliceG.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, ParceledListSliceG.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -1306,11 +1291,9 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				List<PermissionGroup> _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(packageName);
-					// 31 is offset 30, TRANSACTION_getGuestPermissionGroups. The next three
-					// permission calls take 32 to 34.
-					mRemote.transact(31, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getGuestPermissionGroups, _data, _reply, 0);
 					_reply.readException();
 					// Uses the same count-then-flagged-elements layout as getInstalledGuestApps.
 					_result = _reply.createTypedArrayList(PermissionGroup.CREATOR);
@@ -1327,14 +1310,14 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				PermissionInfo _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(name);
 					_data.writeInt(flags);
 					// No userId is sent for permission lookups, which matches what onTransact
 					// reads.
-					mRemote.transact(32, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getPermissionInfo, _data, _reply, 0);
 					_reply.readException();
-					_result = (PermissionInfo) ParcelHelper.readTypedObject(_reply, PermissionInfo.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, PermissionInfo.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -1348,12 +1331,12 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				PermissionGroupInfo _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(name);
 					_data.writeInt(flags);
-					mRemote.transact(33, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getPermissionGroupInfo, _data, _reply, 0);
 					_reply.readException();
-					_result = (PermissionGroupInfo) ParcelHelper.readTypedObject(_reply, PermissionGroupInfo.CREATOR);
+					_result = ParcelHelper.readTypedObject(_reply, PermissionGroupInfo.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -1367,9 +1350,9 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				List<PermissionGroupInfo> _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeInt(flags);
-					mRemote.transact(34, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getAllPermissionGroups, _data, _reply, 0);
 					_reply.readException();
 					_result = _reply.createTypedArrayList(PermissionGroupInfo.CREATOR);
 				} finally {
@@ -1385,10 +1368,10 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				int _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(packageName);
 					_data.writeInt(userId);
-					mRemote.transact(35, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getPackageUid, _data, _reply, 0);
 					_reply.readException();
 					_result = _reply.readInt();
 				} finally {
@@ -1404,9 +1387,9 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				String _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeInt(uid);
-					mRemote.transact(36, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getNameForUid, _data, _reply, 0);
 					_reply.readException();
 					// A null name written by the service comes back as null here.
 					_result = _reply.readString();
@@ -1423,9 +1406,9 @@ interface PackageManager extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				String[] _result;
 				try {
-					_data.writeInterfaceToken("com.seltatra.gaia.server.IPackageManager");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeInt(uid);
-					mRemote.transact(37, _data, _reply, 0);
+					mRemote.transact(TRANSACTION_getNamesForUid, _data, _reply, 0);
 					_reply.readException();
 					// Returns null when the service wrote -1 for a null array.
 					_result = _reply.createStringArray();

@@ -11,8 +11,6 @@ import android.text.TextUtils;
 import com.seltatra.gaia.LogTag;
 import com.seltatra.gaia.R;
 
-import java.util.Objects;
-
 /**
  * extend {@link ResolverActivity}方式启动
  *
@@ -37,7 +35,7 @@ public class HostSupervisorChooserActivity extends ResolverActivity {
                     TextUtils.equals(Intent.ACTION_CHOOSER, intent.getAction())) {
                 flag = true;
             }
-        } catch (Exception s) {
+        } catch (Exception e) {
         }
         return flag;
     }
@@ -85,7 +83,6 @@ public class HostSupervisorChooserActivity extends ResolverActivity {
         // If the target is missing or is not an Intent, the activity finishes without showing any
         // chooser.
         if (!(targetParcelable instanceof Intent)) {
-            Objects.toString(targetParcelable);
             super.onCreate(savedInstanceState);
             finish();
             return;
@@ -99,14 +96,14 @@ public class HostSupervisorChooserActivity extends ResolverActivity {
         Parcelable[] initialParcelables = myIntent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
         if (initialParcelables != null) {
             initialIntents = new Intent[initialParcelables.length];
-            for (int wIntent = 0; wIntent < initialParcelables.length; wIntent++) {
+            for (int i = 0; i < initialParcelables.length; i++) {
                 // One element that is not an Intent aborts the whole chooser, not only that entry.
-                if (!(initialParcelables[wIntent] instanceof Intent)) {
+                if (!(initialParcelables[i] instanceof Intent)) {
                     super.onCreate(savedInstanceState);
                     finish();
                     return;
                 }
-                initialIntents[wIntent] = (Intent) initialParcelables[wIntent];
+                initialIntents[i] = (Intent) initialParcelables[i];
             }
         }
 

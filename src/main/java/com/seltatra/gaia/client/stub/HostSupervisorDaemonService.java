@@ -11,13 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.IBinder;
-import android.os.Process;
 import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.ContextCompat;
 
 import com.seltatra.commons.utils.Logger;
 import com.seltatra.commons.utils.PendingIntentUtils;
@@ -41,9 +42,6 @@ import java.util.TimerTask;
  */
 public class HostSupervisorDaemonService extends Service {
 
-    static String getLogTag() {
-        return logTag;
-    }
     private static final String logTag = LogTag.of(HostSupervisorDaemonService.class);
 
     public static final String CHANNEL_ID = "gaia_daemon_service_channel_id.no.sound";
@@ -75,7 +73,7 @@ public class HostSupervisorDaemonService extends Service {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(intent);
         builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntentUtils.Flags.adapt(PendingIntent.FLAG_UPDATE_CURRENT), null));
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setSound(null);
         builder.setVibrate(new long[]{0, 300});
         return builder.build();
@@ -182,8 +180,8 @@ public class HostSupervisorDaemonService extends Service {
         // POST_NOTIFICATIONS is granted. It returns silently, so the caller has to call again
         // after the grant.
         if (VersionUtils.isAtLeastT()) {
-            if (context.getApplicationInfo().targetSdkVersion >= 33) {
-                if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
+            if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
                         != PackageManager.PERMISSION_GRANTED) {
                     //permission not allowed yet ...
                     return;
@@ -195,7 +193,6 @@ public class HostSupervisorDaemonService extends Service {
         try {
             GaiaActivityManager.get().startService(context, new Intent(context, HostSupervisorDaemonService.class));
         } catch (Throwable th) {
-            th.getMessage();
             CrashReporter.get().report(th, GaiaClient.get().getProcessName(),
                     "supervisor", "SUPERVISOR_DAEMON_SERVICE", null);
         }
@@ -209,7 +206,6 @@ public class HostSupervisorDaemonService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Process.myTid();
         // running is set before startForeground, so it stays true even if posting the notification
         // throws and is ignored.
         running = true;
@@ -222,7 +218,6 @@ public class HostSupervisorDaemonService extends Service {
 
     @Override
     public void onDestroy() {
-        Process.myTid();
         if (packageMonitor != null) {
             unregisterReceiver(packageMonitor);
             packageMonitor = null;
@@ -234,8 +229,6 @@ public class HostSupervisorDaemonService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Process.myTid();
-
         // One receiver at a time: an earlier start command's receiver is replaced.
         if (packageMonitor != null) {
             unregisterReceiver(packageMonitor);
@@ -261,7 +254,7 @@ public class HostSupervisorDaemonService extends Service {
                     newTimer.scheduleAtFixedRate(new TimerTask() {
                         @Override
                         public void run() {
-                            Logger.log(HostSupervisorDaemonService.getLogTag(), "foreground service timer triggered");
+                            Logger.log(logTag, "foreground service timer triggered");
                             GaiaActivityManagerService.get().onPeriodicCheck();
                         }
                     }, 0, DateUtils.MINUTE_IN_MILLIS);

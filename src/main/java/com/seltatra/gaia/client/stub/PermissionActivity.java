@@ -21,9 +21,7 @@ import com.seltatra.gaia.helper.compat.PermissionCompat;
 import com.seltatra.gaia.remote.PermissionGroup;
 import com.seltatra.gaia.server.GuestProcessTaskManagerProvider;
 
-import java.util.Arrays;
 import java.util.LinkedList;
-import java.util.List;
 
 /**
  * Activity to perform the permission request
@@ -53,35 +51,35 @@ public class PermissionActivity extends Activity {
     private boolean started = false;
 
     public static Intent createInitProcessIntent(String pkg) {
-        Intent vIt = new Intent();
-        vIt.setComponent(new ComponentName(pkg, PermissionActivity.class.getCanonicalName()));
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(pkg, PermissionActivity.class.getCanonicalName()));
         // NEW_TASK lets callers start it from a non-activity context.
-        vIt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        vIt.putExtra(MODE_KEY, Mode.INIT_PROCESS.ordinal());
-        return vIt;
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(MODE_KEY, Mode.INIT_PROCESS.ordinal());
+        return intent;
     }
 
     public static Intent createObserveNotificationIntent() {
-        Intent vIt = new Intent();
-        vIt.setComponent(new ComponentName("com.app.hider.master.locker", PermissionActivity.class.getCanonicalName()));
-        vIt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        vIt.putExtra(MODE_KEY, Mode.OBSERVE_NOTIFICATION.ordinal());
-        return vIt;
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName("com.app.hider.master.locker", PermissionActivity.class.getCanonicalName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(MODE_KEY, Mode.OBSERVE_NOTIFICATION.ordinal());
+        return intent;
     }
 
     /**
      * Returns null when the group has no permissions, so callers must handle null.
      */
     @Nullable
-    public static Intent createPermissionIntent(PermissionGroup namepsace) {
-        if (ArrayUtils.isEmpty(namepsace.permissions)) {
+    public static Intent createPermissionIntent(PermissionGroup group) {
+        if (ArrayUtils.isEmpty(group.permissions)) {
             return null;
         }
-        Intent vIt = new Intent();
-        vIt.setComponent(new ComponentName(namepsace.pkgName, PermissionActivity.class.getCanonicalName()));
-        vIt.putExtra(MODE_KEY, Mode.TRANSLUCENT_PERMS.ordinal());
-        vIt.putExtra(REQUEST_PERMISSION_KEY, namepsace.permissions);
-        return vIt;
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(group.pkgName, PermissionActivity.class.getCanonicalName()));
+        intent.putExtra(MODE_KEY, Mode.TRANSLUCENT_PERMS.ordinal());
+        intent.putExtra(REQUEST_PERMISSION_KEY, group.permissions);
+        return intent;
     }
 
     /**
@@ -132,8 +130,8 @@ public class PermissionActivity extends Activity {
         }
     }
 
-    private void handlePermissionRequest(Intent vIt) {
-        String[] allNeedPermissions = vIt.getStringArrayExtra(REQUEST_PERMISSION_KEY);
+    private void handlePermissionRequest(Intent intent) {
+        String[] allNeedPermissions = intent.getStringArrayExtra(REQUEST_PERMISSION_KEY);
 
         if (ArrayUtils.isEmpty(allNeedPermissions)) {
             finishOk();
@@ -141,7 +139,6 @@ public class PermissionActivity extends Activity {
         }
         String[] toRequestPermissions = PermissionCompat.filterNotGranted(null, allNeedPermissions);
         if (ArrayUtils.isEmpty(toRequestPermissions)) {
-            String pkgName = getPackageName();
             //allNeedPermission not empty
             finishOk();//no need to request this time
             return;
@@ -223,11 +220,9 @@ public class PermissionActivity extends Activity {
 
         String[] permissionDeniedArray = permissionDenied.toArray(new String[0]);
         if (permissionDeniedArray.length == 0) {
-            List<String> permissionAllowed = Arrays.asList(permissions);
             finishOk();
             return;
         } else {
-            List<String> permissionDeniedString = Arrays.asList(permissionDeniedArray);
             finishWithDenied(permissionDeniedArray);
             return;
         }
@@ -250,14 +245,14 @@ public class PermissionActivity extends Activity {
             cancelAndFinish();
             return;
         }
-        int ordiMode = intent.getIntExtra(MODE_KEY, -1);
-        if (ordiMode < 0 || ordiMode >= Mode.values().length) {
+        int modeOrdinal = intent.getIntExtra(MODE_KEY, -1);
+        if (modeOrdinal < 0 || modeOrdinal >= Mode.values().length) {
             finishOk();
             return;
         }
 
-        Mode mainMode = Mode.values()[ordiMode];
-        switch (mainMode) {
+        Mode mode = Mode.values()[modeOrdinal];
+        switch (mode) {
             case INIT_PROCESS:
                 handleInitProcess(intent);
                 break;

@@ -45,7 +45,6 @@ import java.util.List;
 public class DynamicModuleSync extends BaseModuleLoader<List<DynamicModuleInfo>> {
     private static final String TAG = LogUtils.makeTag(DynamicModuleSync.class);
 
-
     /**
      * Matches by package for the current user only, so every item of a listed package is deleted,
      * whichever loader created it.
@@ -59,15 +58,14 @@ public class DynamicModuleSync extends BaseModuleLoader<List<DynamicModuleInfo>>
      * module gets no shortcut and nothing is reported.
      */
     private void addModuleShortcut(DynamicModuleInfo dynamicModuleInfo, Launcher launcher) {
-        String decodeName = PackageEncoder.decode(dynamicModuleInfo.getEncodedPkg());
-        ItemPlacer workspaceDesktopRecorder = new ItemPlacer(launcher);
+        ItemPlacer placer = new ItemPlacer(launcher);
         int[] pos = new int[2];
 
-        if (workspaceDesktopRecorder.findCell(pos, 1, 1)) {
-            long target = workspaceDesktopRecorder.getContainer();
-            long screen = workspaceDesktopRecorder.getScreenId();
+        if (placer.findCell(pos, 1, 1)) {
+            long target = placer.getContainer();
+            long screen = placer.getScreenId();
 
-            CellLayout cellLayout = workspaceDesktopRecorder.getCellLayout();
+            CellLayout cellLayout = placer.getCellLayout();
             ShortcutInfo info = ShortcutUtils.createShortcut(launcher, dynamicModuleInfo.getModule(), getLoaderId());
             // The database row is written first. Container and cell are then set on the item
             // because createShortcut and addInScreen place the view from these fields.
@@ -82,41 +80,33 @@ public class DynamicModuleSync extends BaseModuleLoader<List<DynamicModuleInfo>>
         }
     }
 
-
-
-
     // Returns the bound shortcut only if its title, intent or rank has to be refreshed.
-    private static ArrayList updateShortcut(ShortcutInfo shortcutInfo, ArrayList<ShortcutInfo> itemInfos) {
+    private static ArrayList<ShortcutInfo> updateShortcut(ShortcutInfo shortcutInfo, ArrayList<ShortcutInfo> itemInfos) {
         ArrayList<ShortcutInfo> result = new ArrayList<>();
-        {
-            // For existing target package, reload the shortcut
+        // For existing target package, reload the shortcut
 
-            ShortcutInfo target = itemInfos.get(0);
+        ShortcutInfo target = itemInfos.get(0);
 
+        // Only the first bound item for the package is compared and changed.
+        int oldRank = ShortcutUtils.getRank(target);
+        int newRank = ShortcutUtils.getRank(shortcutInfo);
 
-            // Only the first bound item for the package is compared and changed.
-            int oldRank = ShortcutUtils.getRank(target);
-            int newRank = ShortcutUtils.getRank(shortcutInfo);
+        // filterEquals ignores intent extras, so a change in extras alone does not trigger a
+        // refresh, and neither does a lower rank alone. The icon is copied only when one of
+        // these checks differs.
+        if (target.title == null || target.intent == null ||
+                !target.title.equals(shortcutInfo.title) ||
+                !target.intent.filterEquals(shortcutInfo.intent)
+                || newRank > oldRank
+        ) {
 
-            // filterEquals ignores intent extras, so a change in extras alone does not trigger a
-            // refresh, and neither does a lower rank alone. The icon is copied only when one of
-            // these checks differs.
-            if (target.title == null || target.intent == null ||
-                    !target.title.equals(shortcutInfo.title) ||
-                    !target.intent.filterEquals(shortcutInfo.intent)
-                    || newRank > oldRank
-            ) {
+            target.title = shortcutInfo.title;
+            target.iconBitmap = shortcutInfo.iconBitmap;
+            target.intent = shortcutInfo.intent;
 
-                target.title = shortcutInfo.title;
-                target.iconBitmap = shortcutInfo.iconBitmap;
-                target.intent = shortcutInfo.intent;
-
-
-                result.add(target);
-            }
-
-
+            result.add(target);
         }
+
         return result;
     }
 
@@ -135,21 +125,17 @@ public class DynamicModuleSync extends BaseModuleLoader<List<DynamicModuleInfo>>
     private void updateModuleShortcut(Launcher launcher, DynamicModuleInfo moduleInfo) {
         String encodedPkg = moduleInfo.getEncodedPkg();
         String decodeName = PackageEncoder.decode(encodedPkg);
-        {
 
+        ShortcutInfo info = ShortcutUtils.createShortcut(launcher, moduleInfo.getModule(), getLoaderId());
 
-            ShortcutInfo info = ShortcutUtils.createShortcut(launcher, moduleInfo.getModule(), getLoaderId());
-
-            updateBoundShortcut(
-                    launcher, decodeName,
-                    (itemList) -> updateShortcut(info, itemList));
-        }
-
+        updateBoundShortcut(
+                launcher, decodeName,
+                (itemList) -> updateShortcut(info, itemList));
 
     }
 
-    private void updateBoundShortcut(Launcher launcher, String packageName, ModelExtensions.ShortcutUpdater f) {
-        ModelExtensions.updateShortcuts(launcher.getModel(), PackageEncoder.toPackageKey(packageName), f);
+    private void updateBoundShortcut(Launcher launcher, String packageName, ModelExtensions.ShortcutUpdater updater) {
+        ModelExtensions.updateShortcuts(launcher.getModel(), PackageEncoder.toPackageKey(packageName), updater);
     }
 
     /**
@@ -171,7 +157,6 @@ public class DynamicModuleSync extends BaseModuleLoader<List<DynamicModuleInfo>>
                 ActivityModule module = ActivityModule.fromShortcut(launcher, workspaceItemInfo);
 
                 ModuleRegistry.getInstance().register(module);
-
 
             }
         }
@@ -272,7 +257,7 @@ public class DynamicModuleSync extends BaseModuleLoader<List<DynamicModuleInfo>>
         } catch (IOException e) {
             // Only closing throws it, after the config is read.
         }
-        DynamicModuleConfig[] gameConfigs = gameConfigList.getModuls();
+        DynamicModuleConfig[] gameConfigs = gameConfigList.getModules();
         // A config with no module array yields an empty list, which applyModules treats as
         // removing all of this loader's shortcuts.
         if (gameConfigs == null) {

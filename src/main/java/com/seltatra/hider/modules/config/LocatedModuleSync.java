@@ -33,7 +33,7 @@ public class LocatedModuleSync extends ModuleSync {
     protected List<ModuleInfo> readModules(Context context) {
         DynamicModuleConfig[] configs = null;
         try (InputStream in = context.getResources().openRawResource(R.raw.config_module_located)) {
-            configs = new Gson().fromJson(new InputStreamReader(in), DynamicConfigList.class).getModuls();
+            configs = new Gson().fromJson(new InputStreamReader(in), DynamicConfigList.class).getModules();
         } catch (IOException e) {
             // Only closing throws it, after the config is read.
         }

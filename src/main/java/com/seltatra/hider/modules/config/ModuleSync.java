@@ -33,7 +33,6 @@ import java.util.List;
 public abstract class ModuleSync extends BaseModuleLoader<List<ModuleInfo>> {
     private static final String TAG = LogUtils.makeTag(ModuleSync.class);
 
-
     private void removePackages(Launcher launcher, HashSet<String> packagesToRemove) {
         ModelExtensions.deleteItems(launcher.getModel(), ItemInfoMatcher.ofPackages(packagesToRemove, Process.myUserHandle()));
     }
@@ -44,22 +43,21 @@ public abstract class ModuleSync extends BaseModuleLoader<List<ModuleInfo>> {
      * DESKTOP. If no free 1x1 cell is found, the shortcut is not added.
      */
     private void addModuleShortcut(ModuleInfo dynamicModuleInfo, Launcher launcher) {
-        String decodeName = PackageEncoder.decode(dynamicModuleInfo.getEncodedPkg());
         ModuleLocation location = dynamicModuleInfo.getModuleConfig().getLocation();
         boolean needFixedPage = location.primary == LocationStrategy.FIX;
         boolean needTryDesktopFromSameScreen = location.fallback == LocationStrategy.DESKTOP;
-        ItemPlacer workspaceDesktopRecorder = new ItemPlacer(launcher);
-        workspaceDesktopRecorder.setContainer(location.container);
+        ItemPlacer placer = new ItemPlacer(launcher);
+        placer.setContainer(location.container);
         if (needFixedPage) {
-            workspaceDesktopRecorder.setScreen(location.screen, !needTryDesktopFromSameScreen);
+            placer.setScreen(location.screen, !needTryDesktopFromSameScreen);
         }
         int[] pos = new int[2];
 
-        if (workspaceDesktopRecorder.findCell(pos, 1, 1)) {
-            long target = workspaceDesktopRecorder.getContainer();
-            long screen = workspaceDesktopRecorder.getScreenId();
+        if (placer.findCell(pos, 1, 1)) {
+            long target = placer.getContainer();
+            long screen = placer.getScreenId();
 
-            CellLayout cellLayout = workspaceDesktopRecorder.getCellLayout();
+            CellLayout cellLayout = placer.getCellLayout();
             ShortcutInfo info = ShortcutUtils.createShortcutFromInfo(launcher, dynamicModuleInfo, getLoaderId());
             // Container and cell are set after the database write because createShortcut and
             // addInScreen place the view from them.
@@ -74,39 +72,31 @@ public abstract class ModuleSync extends BaseModuleLoader<List<ModuleInfo>> {
         }
     }
 
-
-
-
     // Returns the bound shortcut only if its title, intent or rank has to be refreshed.
-    private static ArrayList updateShortcut(ShortcutInfo shortcutInfo, ArrayList<ShortcutInfo> itemInfos) {
+    private static ArrayList<ShortcutInfo> updateShortcut(ShortcutInfo shortcutInfo, ArrayList<ShortcutInfo> itemInfos) {
         ArrayList<ShortcutInfo> result = new ArrayList<>();
-        {
-            // For existing target package, reload the shortcut
+        // For existing target package, reload the shortcut
 
-            ShortcutInfo target = itemInfos.get(0);
+        ShortcutInfo target = itemInfos.get(0);
 
+        // Only the first bound item is compared and changed.
+        int oldRank = ShortcutUtils.getRank(target);
+        int newRank = ShortcutUtils.getRank(shortcutInfo);
 
-            // Only the first bound item is compared and changed.
-            int oldRank = ShortcutUtils.getRank(target);
-            int newRank = ShortcutUtils.getRank(shortcutInfo);
+        // filterEquals ignores extras, and a rank drop alone does not cause a refresh.
+        if (target.title == null || target.intent == null ||
+                !target.title.equals(shortcutInfo.title) ||
+                !target.intent.filterEquals(shortcutInfo.intent)
+                || newRank > oldRank
+        ) {
 
-            // filterEquals ignores extras, and a rank drop alone does not cause a refresh.
-            if (target.title == null || target.intent == null ||
-                    !target.title.equals(shortcutInfo.title) ||
-                    !target.intent.filterEquals(shortcutInfo.intent)
-                    || newRank > oldRank
-            ) {
+            target.title = shortcutInfo.title;
+            target.iconBitmap = shortcutInfo.iconBitmap;
+            target.intent = shortcutInfo.intent;
 
-                target.title = shortcutInfo.title;
-                target.iconBitmap = shortcutInfo.iconBitmap;
-                target.intent = shortcutInfo.intent;
-
-
-                result.add(target);
-            }
-
-
+            result.add(target);
         }
+
         return result;
     }
 
@@ -122,21 +112,16 @@ public abstract class ModuleSync extends BaseModuleLoader<List<ModuleInfo>> {
         String encodedPkg = moduleInfo.getEncodedPkg();
         String decodeName = PackageEncoder.decode(encodedPkg);
 
-        {
+        ShortcutInfo info = ShortcutUtils.createShortcutFromInfo(launcher, moduleInfo, getLoaderId());
 
-
-            ShortcutInfo info = ShortcutUtils.createShortcutFromInfo(launcher,moduleInfo,  getLoaderId());
-
-            updateBoundShortcut(
-                    launcher, decodeName,
-                    (itemList) -> updateShortcut(info, itemList));
-        }
-
+        updateBoundShortcut(
+                launcher, decodeName,
+                (itemList) -> updateShortcut(info, itemList));
 
     }
 
-    private void updateBoundShortcut(Launcher launcher, String packageName, ModelExtensions.ShortcutUpdater f) {
-        ModelExtensions.updateShortcuts(launcher.getModel(), PackageEncoder.toPackageKey(packageName), f);
+    private void updateBoundShortcut(Launcher launcher, String packageName, ModelExtensions.ShortcutUpdater updater) {
+        ModelExtensions.updateShortcuts(launcher.getModel(), PackageEncoder.toPackageKey(packageName), updater);
     }
 
     /**
@@ -215,7 +200,6 @@ public abstract class ModuleSync extends BaseModuleLoader<List<ModuleInfo>> {
     }
 
     protected abstract List<ModuleInfo> readModules(Context context);
-
 
     /**
      * Persisted with each shortcut. Changing it leaves shortcuts made under the old id that are no

@@ -5,7 +5,7 @@ public class DynamicConfigList {
 
     private DynamicModuleConfig[] modules;
 
-    public DynamicModuleConfig[] getModuls() {
+    public DynamicModuleConfig[] getModules() {
         return modules;
     }
 }

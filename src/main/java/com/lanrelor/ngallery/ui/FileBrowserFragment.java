@@ -62,7 +62,7 @@ public class FileBrowserFragment extends Fragment implements OnBackPressedListen
     private boolean keepSource;
     ListFilesTask listTask;
     private TextView selectAllView;
-    private com.lanrelor.ngallery.ui.adapter.PrivateFileAdapter adapter;
+    private PrivateFileAdapter adapter;
     private final PrivateFileSystem fileSystem;
     private AppCompatActivity activity;
 
@@ -147,7 +147,7 @@ public class FileBrowserFragment extends Fragment implements OnBackPressedListen
      * Saves where the current list was scrolled, so onBackPressed can pop and restore it.
      * pendingScroll is cleared so the child directory is not scrolled to the parent's position.
      */
-    private void openDirectory(PrivateFile sfile) {
+    private void openDirectory(PrivateFile dir) {
         LinearLayoutManager layoutManager =
                 (LinearLayoutManager) recyclerView.getLayoutManager();
         pendingScroll = null;
@@ -160,7 +160,7 @@ public class FileBrowserFragment extends Fragment implements OnBackPressedListen
         }
         // Every push here is matched by the pop in onBackPressed when returning to this directory.
         scrollStack.push(new ScrollPosition(firstVisibleItemPosition, offset));
-        loadDirectory(sfile);
+        loadDirectory(dir);
     }
 
     /**
@@ -200,18 +200,18 @@ public class FileBrowserFragment extends Fragment implements OnBackPressedListen
 
     /**
      * Cancels any listing still in flight before starting a new one. currentDir changes now,
-     * before the result arrives, so back navigation already treats sfile as current.
+     * before the result arrives, so back navigation already treats dir as current.
      */
-    public void loadDirectory(PrivateFile sfile) {
+    public void loadDirectory(PrivateFile dir) {
         if (listTask != null && !listTask.isCancelled()) {
             listTask.cancel(true);
         }
-        this.currentDir = sfile;
-        // The callback captures sfile, so the directory logged and passed to the adapter is always
+        this.currentDir = dir;
+        // The callback captures dir, so the directory logged and passed to the adapter is always
         // the one requested.
-        listTask = new ListFilesTask(files -> onDirectoryLoaded(sfile, files));
+        listTask = new ListFilesTask(files -> onDirectoryLoaded(dir, files));
 
-        listTask.executeOnExecutor(ExecutorProvider.getInstance().getExecutor(), sfile);
+        listTask.executeOnExecutor(ExecutorProvider.getInstance().getExecutor(), dir);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class FileBrowserFragment extends Fragment implements OnBackPressedListen
         if (context instanceof ExchangeListener) {
             exchangeListener = (ExchangeListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement ExchangeListener");
         }
     }
 
@@ -309,11 +309,7 @@ public class FileBrowserFragment extends Fragment implements OnBackPressedListen
 
             @Override
             public boolean isSelected(PrivateFile pf) {
-                if (FileBrowserFragment.this.selectedFiles.contains(pf)) {
-                    return true;
-                } else {
-                    return false;
-                }
+                return FileBrowserFragment.this.selectedFiles.contains(pf);
             }
         });
         recyclerView.setAdapter(adapter);

@@ -25,6 +25,7 @@ import spacing.GridSpacingDecoration;
 
 import com.lanrelor.ngallery.R;
 import com.lanrelor.ngallery.model.MediaFile;
+import com.lanrelor.ngallery.ui.adapter.MediaAdapter;
 import com.seltatra.commons.utils.ScreenUtils;
 import com.seltatra.lib.pfs.file.exchange.ExchangeFile;
 import com.seltatra.lib.pfs.file.exchange.ExchangeListener;
@@ -44,7 +45,7 @@ public class MediaAlbumFragment extends Fragment {
     private String albumName;
     private ArrayList<MediaFile> mediaFiles;
 
-    private com.lanrelor.ngallery.ui.adapter.MediaAdapter adapter;
+    private MediaAdapter adapter;
     private ExchangeListener listener;
     private TextView selectedCountView;
     private TextView clearView;
@@ -70,7 +71,6 @@ public class MediaAlbumFragment extends Fragment {
      * "deselect all".
      */
     private void onSelectAllClick(View v) {
-        selectedFiles.clear();
         for (MediaFile mf : mediaFiles) {
             mf.setChecked(true);
         }
@@ -136,7 +136,6 @@ public class MediaAlbumFragment extends Fragment {
             selectedFiles.add(mediaFile);
         }
 
-        mediaFiles.set(position, mediaFile);
         adapter.notifyItemChanged(position);
         updateSelectionUi();
         AppLog.log(TAG, "set visible: pos = " + position);
@@ -170,7 +169,7 @@ public class MediaAlbumFragment extends Fragment {
         if (context instanceof ExchangeListener) {
             listener = (ExchangeListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement ExchangeListener");
         }
     }
 
@@ -189,18 +188,18 @@ public class MediaAlbumFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_media_album, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_media);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_media);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), SPAN_COUNT);
         recyclerView.setLayoutManager(gridLayoutManager);
         GridSpacingDecoration itemDecoration = GridSpacingDecoration.create(getActivity(), -1);
         recyclerView.addItemDecoration(itemDecoration);
 
-        selectedCountView = (TextView) view.findViewById(R.id.tv_selected_count);
-        clearView = (TextView) view.findViewById(R.id.tv_cancel);
-        selectAllView = (TextView) view.findViewById(R.id.tv_select_all);
-        keepSourceCheckBox = (CheckBox) view.findViewById(R.id.cb_keep_source);
-        confirmButton = (Button) view.findViewById(R.id.btn_confirm);
-        deselectAllView = (TextView) view.findViewById(R.id.tv_deselect_all);
+        selectedCountView = view.findViewById(R.id.tv_selected_count);
+        clearView = view.findViewById(R.id.tv_cancel);
+        selectAllView = view.findViewById(R.id.tv_select_all);
+        keepSourceCheckBox = view.findViewById(R.id.cb_keep_source);
+        confirmButton = view.findViewById(R.id.btn_confirm);
+        deselectAllView = view.findViewById(R.id.tv_deselect_all);
         selectAllView.setClickable(true);
         clearView.setClickable(true);
         confirmButton.setClickable(true);
@@ -217,7 +216,7 @@ public class MediaAlbumFragment extends Fragment {
         // Cell width = (screen width − spacing × gaps) / columns, using integer division. For
         // example, (1080 − 8 × 3) / 4 = 264 px.
         int spanWidth = (ScreenUtils.getScreenWidth(getActivity()) - itemDecoration.getSpacing() * (SPAN_COUNT - 1)) / SPAN_COUNT;
-        adapter = new com.lanrelor.ngallery.ui.adapter.MediaAdapter(getContext(),spanWidth,new OnItemClickListener<View>() {
+        adapter = new MediaAdapter(getContext(), spanWidth, new OnItemClickListener<View>() {
             @Override
             public void onItemLongClick(View view, int position) {
 
